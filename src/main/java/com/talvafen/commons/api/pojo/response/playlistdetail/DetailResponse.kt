@@ -1,0 +1,3 @@
+package com.talvafen.commons.api.pojo.response.playlistdetail
+
+data class DetailResponse(val id: Int = 0, val title: String = "")

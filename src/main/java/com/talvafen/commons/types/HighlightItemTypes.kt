@@ -1,0 +1,3 @@
+package com.talvafen.commons.types
+
+enum class HighlightItemTypes(val type: String) { PLAYLIST("playlist"), ARTICLE("article") }

@@ -1,0 +1,5 @@
+package com.talvafen.commons.utils
+
+object BALPermissionsConstants {
+    enum class RequestTypes { REQUEST_NOTIFICATION }
+}

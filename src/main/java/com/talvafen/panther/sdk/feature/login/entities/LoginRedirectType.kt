@@ -1,0 +1,3 @@
+package com.talvafen.panther.sdk.feature.login.entities
+
+enum class LoginRedirectType { LOGOUT, SESSION_EXPIRED }

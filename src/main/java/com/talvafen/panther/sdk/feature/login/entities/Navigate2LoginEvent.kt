@@ -1,0 +1,3 @@
+package com.talvafen.panther.sdk.feature.login.entities
+
+data class Navigate2LoginEvent(val type: LoginRedirectType)

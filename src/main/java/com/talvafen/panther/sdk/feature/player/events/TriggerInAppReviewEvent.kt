@@ -1,0 +1,3 @@
+package com.talvafen.panther.sdk.feature.player.events
+
+class TriggerInAppReviewEvent

@@ -1,0 +1,3 @@
+package com.talvafen.panther.sdk.ui.fragment.homefragment
+
+class Navigate2HomeEvent

@@ -1,0 +1,6 @@
+package lifecycle
+
+/** Whether a foreground session has started the CMP work. */
+internal object LifecycleState {
+    var started = false
+}
