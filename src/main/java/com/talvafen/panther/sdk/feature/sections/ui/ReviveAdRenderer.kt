@@ -1,8 +1,6 @@
 package com.talvafen.panther.sdk.feature.sections.ui
 
 import android.content.Context
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.talvafen.commons.api.pojo.response.timeline.Section
@@ -14,11 +12,11 @@ class ReviveAdRenderer(context: Context, private val onResult: (Boolean) -> Unit
         webViewClient = object : WebViewClient() {
             private var failed = false
 
-            override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                if (request.isForMainFrame && !failed) {
-                    failed = true
-                    onResult(false)
-                }
+            // The older callback, which reports only the page's own failures, not its resources'.
+            @Deprecated("Still called for the page itself")
+            override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
+                failed = true
+                onResult(false)
             }
 
             override fun onPageFinished(view: WebView, url: String) {

@@ -27,9 +27,10 @@ class PlayListVM(application: Application) : AndroidViewModel(application) {
 
     fun getDetailResponseData(itemId: Int) = liveData { emit(BALEndPoints.get("playlists/$itemId", DetailResponse::class.java)) }
 
+    /** Online, as the player screen counts it: on Wi-Fi or a cellular network. */
     fun isDeviceConnected(): Boolean {
         val connectivityManager = getApplication<Application>().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        return connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
-            ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+        val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork) ?: return false
+        return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
     }
 }
