@@ -4,12 +4,17 @@ import android.content.Intent
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.widget.TextView
 import androidx.car.app.connection.CarConnection
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
+import com.google.android.exoplayer2.offline.DefaultDownloadIndex
+import com.google.android.exoplayer2.offline.Download
+import com.google.android.exoplayer2.offline.DownloadRequest
 import com.talvafen.commons.api.pojo.response.playlistdetail.DetailResponse
 import com.talvafen.commons.api.pojo.response.timeline.AndroidConfig
 import com.talvafen.commons.managers.BALPayloadManager
@@ -59,8 +64,12 @@ class BALPlayerActivityTest : PlayerScreenTest() {
     fun startRestoresTheSetupOfASignedInUser() {
         BALPlayer.languageCode = "de"
         BALEndPoints.setupEndpoint("", "")
-        prefs.edit().putString("api_url", server.url).putString("api_key", KEY).putInt("theme_mode", AppCompatDelegate.MODE_NIGHT_NO).apply()
+        prefs.edit().putString("api_url", server.url).putString("api_key", KEY).putInt("theme_mode", AppCompatDelegate.MODE_NIGHT_NO)
+            .putString("user_token", "t1").apply()
+        server.put("user", mapOf("user_type" to "premium"))
         launch()
+        assertEquals("t1", BALEndPoints.userToken)
+        waitFor { prefs.getString("user_type", null) == "premium" }
         assertEquals("de", activity.resources.configuration.locales[0].language)
         assertEquals("[\"HOME\",\"SEARCH\",\"MIXER\"]", prefs.getString("application_tabs", null))
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
@@ -157,6 +166,23 @@ class BALPlayerActivityTest : PlayerScreenTest() {
         open { BALPlayer.screenId = "5" }
         assertEquals(R.id.customContentFragment, destination)
         assertEquals(TabBarOptions.CUSTOM_ONE, tabBar.currentSelectedTab)
+    }
+
+    @Test
+    fun offlineAnAlbumOpensOnlyOnceDownloaded() {
+        launch()
+        waitFor { activity.playListViewModel.timeLine.isNotEmpty() }
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        BALPlayer.albumId = 10
+        controller.newIntent(Intent())
+        idle(700)
+        assertEquals(R.id.homeFragment, destination)
+        val track = DownloadRequest.Builder("99", Uri.EMPTY).setData("10".toByteArray()).build()
+        StandaloneDatabaseProvider(activity).use { DefaultDownloadIndex(it).putDownload(Download(track, Download.STATE_COMPLETED, 0, 0, 0, 0, 0)) }
+        BALPlayer.albumId = 10
+        controller.newIntent(Intent())
+        idle(700)
+        assertEquals(R.id.albumDetailFragment, destination)
     }
 
     @Test
