@@ -19,7 +19,8 @@ class BALExoDownloadManager private constructor(context: Context) {
         val states = mutableListOf<Int>()
         downloadIndex.getDownloads().use { cursor ->
             while (cursor.moveToNext()) {
-                if (String(cursor.download.request.data) == albumId.toString()) states += cursor.download.state
+                val download = cursor.download
+                if (String(download.request.data) == albumId.toString()) states += download.state
             }
         }
         return states.isNotEmpty() && states.all { it == Download.STATE_COMPLETED }

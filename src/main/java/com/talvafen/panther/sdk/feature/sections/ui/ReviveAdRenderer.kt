@@ -13,7 +13,7 @@ class ReviveAdRenderer(context: Context, private val onResult: (Boolean) -> Unit
             private var failed = false
 
             // The older callback, which reports only the page's own failures, not its resources'.
-            @Deprecated("Still called for the page itself")
+            @Suppress("OVERRIDE_DEPRECATION")
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 failed = true
                 onResult(false)
