@@ -91,6 +91,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -515,10 +516,10 @@ class BALPlayerActivity : BALBaseActivity() {
         val contentLockType = BALPlayer.accessLevel
         val screenId = BALPlayer.screenId
 
-        // A null timeline returns before resetPlayerState, so the pending values stay in BALPlayer
+        // A null or empty timeline returns before resetPlayerState, so the pending values stay in BALPlayer
         // and the next timeLineLiveData emission, onResume or onNewIntent tries again. Only the
         // first timeline is used.
-        val currentTimeline = playListViewModel.timeLineLiveData.value?.toMutableList()?.get(0) ?: return@launch
+        val currentTimeline = playListViewModel.timeLineLiveData.value?.toMutableList()?.firstOrNull() ?: return@launch
         // Only one pending target is handled per call, in this priority: screen, subscriptions
         // action, album, article, PDF, voucher, external link. If an album id and an article id
         // are both set, only the album opens.
@@ -1133,8 +1134,9 @@ class BALPlayerActivity : BALBaseActivity() {
 
 
     private fun clearPreRollAdsTracker() {
-        // The deletion runs on the IO dispatcher, off the main thread.
-        GlobalScope.launch(Dispatchers.IO) {
+        // The deletion runs on the IO dispatcher, off the main thread, and onDestroy waits for it
+        // because the process ends right after.
+        runBlocking(Dispatchers.IO) {
             PantherDb.getDatabase(this@BALPlayerActivity).adsTrackerDao.deletePreRollAdsTracker()
         }
     }

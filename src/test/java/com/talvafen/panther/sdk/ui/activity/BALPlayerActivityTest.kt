@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadRequest
 import com.talvafen.commons.api.pojo.response.playlistdetail.DetailResponse
 import com.talvafen.commons.api.pojo.response.timeline.AndroidConfig
+import com.talvafen.commons.db.TimeLine
 import com.talvafen.commons.managers.BALPayloadManager
 import com.talvafen.panther.sdk.BALHTMLPreRollActivity
 import com.talvafen.panther.sdk.commons.utils.AppState
@@ -125,6 +126,23 @@ class BALPlayerActivityTest : PlayerScreenTest() {
         launch()
         waitFor { destination == R.id.newsDetailFragment }
         assertEquals(0, BALPlayer.articleId)
+    }
+
+    @Test
+    fun withNoScreensAPendingArticleWaitsForTheNextTimeline() {
+        val crashes = ArrayList<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        server.put("screens", emptyList<TimeLine>())
+        BALPlayer.articleId = 20
+        launch()
+        waitFor { activity.playListViewModel.timeLineLiveData.value != null }
+        idle(700)
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals(20, BALPlayer.articleId)
+        server.put("screens", listOf(TIMELINE))
+        activity.playListViewModel.getAllScreen()
+        waitFor { destination == R.id.newsDetailFragment }
     }
 
     @Test

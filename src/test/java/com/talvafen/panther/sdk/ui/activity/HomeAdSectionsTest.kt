@@ -53,8 +53,10 @@ class HomeAdSectionsTest : PlayerScreenTest() {
         view.setup(Section("video"))
         assertEquals(View.GONE, view.visibility)
         view.setup(Section("revive-ad", "7"))
+        val revive = view.renderers().single() as ReviveAdRenderer
         view.setup(Section("native-ad", "1234"))
         assertTrue(view.renderers().single() is InMobiAdRenderer)
+        assertTrue(shadowOf(revive).wasDestroyCalled())
         assertEquals(View.VISIBLE, view.visibility)
     }
 }

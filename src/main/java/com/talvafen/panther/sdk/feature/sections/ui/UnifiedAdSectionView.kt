@@ -28,6 +28,9 @@ class UnifiedAdSectionView(context: Context) : BALSectionsView(context) {
 
     override fun setup(section: Section) {
         super.setup(section)
+        // A recycled view releases the renderer of the section it showed before.
+        renderer?.cleanup()
+        renderer = null
 
         Timber.d("[UNIFIED_AD] Setting up ad section: type=${section.type}, placementId=${section.adsPlacementId}")
 
