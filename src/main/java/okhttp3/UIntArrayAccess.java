@@ -8,7 +8,6 @@ public final class UIntArrayAccess {
         // The element is boxed as UInt, so function1 receives an object, not a raw int.
         // UIntArray's get and UInt's box-impl have names Java can't write: the element is read
         // directly and boxed through box-impl by reflection.
-        Object invoke = function1.invoke(UInt.class.getMethod("box-impl", int.class).invoke(null, array[index]));
-        return invoke;
+        return function1.invoke(UInt.class.getMethod("box-impl", int.class).invoke(null, array[index]));
     }
 }

@@ -14,8 +14,7 @@ public final class UnsafeFetcher implements PrivilegedExceptionAction {
     public final Object run() throws Exception {
         int i = 0;
         Field[] declaredFields = Unsafe.class.getDeclaredFields();
-        int length = declaredFields.length;
-        while (i < length) {
+        while (i < declaredFields.length) {
             Field field = declaredFields[i];
             field.setAccessible(true);
             // A null receiver reads only static fields; an instance field makes get throw
@@ -24,7 +23,7 @@ public final class UnsafeFetcher implements PrivilegedExceptionAction {
             if (!Unsafe.class.isInstance(obj)) {
                 i++;
             } else {
-                return Unsafe.class.cast(obj);
+                return obj;
             }
         }
         return null;

@@ -4,5 +4,5 @@ public interface Resolver {
     /**
      * Returns a plain Object, so callers cast the result themselves.
      */
-    public abstract Object resolve(String url);
+    Object resolve(String url);
 }
