@@ -489,7 +489,7 @@ class BALPlayerActivity : BALBaseActivity() {
     private fun navigateToAlbumFragment(albumData: DetailResponse?){
         // A null response opens nothing.
         val album = albumData?.let { Album.convertFromDetailResponse(it) } ?: return
-        FragmentNavigator.openDetailScreen(this@BALPlayerActivity, album, trackId = 0)
+        FragmentNavigator.openDetailScreen(this, album, trackId = 0)
     }
 
     private fun navigateToPremiumPage() {
@@ -519,7 +519,7 @@ class BALPlayerActivity : BALBaseActivity() {
         // A null or empty timeline returns before resetPlayerState, so the pending values stay in BALPlayer
         // and the next timeLineLiveData emission, onResume or onNewIntent tries again. Only the
         // first timeline is used.
-        val currentTimeline = playListViewModel.timeLineLiveData.value?.toMutableList()?.firstOrNull() ?: return@launch
+        val currentTimeline = playListViewModel.timeLineLiveData.value?.firstOrNull() ?: return@launch
         // Only one pending target is handled per call, in this priority: screen, subscriptions
         // action, album, article, PDF, voucher, external link. If an album id and an article id
         // are both set, only the album opens.
@@ -595,7 +595,7 @@ class BALPlayerActivity : BALBaseActivity() {
         val feedData = listOf(Highlight("", playlistModeType ?: HighlightItemTypes.PLAYLIST.type, playlistId, "", ""))
 
         // If sortHighlights returns nothing for this item, nothing opens.
-        val highlightToInteract = HighlightListHelper.sortHighlights(this@BALPlayerActivity, feedData, currentTimeline).firstOrNull() ?: return
+        val highlightToInteract = HighlightListHelper.sortHighlights(this, feedData, currentTimeline).firstOrNull() ?: return
 
         if (canPlayHighlight(trackId, highlightToInteract, currentTimeline)) {
             BALPlayerManager.instance.removeSlidingFragment()
@@ -1146,9 +1146,7 @@ class BALPlayerActivity : BALBaseActivity() {
      */
     private fun updateForceUpdate(androidConfig: AndroidConfig) {
         // Playback stops before the force-update dialog is shown.
-        BALPlayerManager.instance.pantherPlayerService?.let {
-            it.stop()
-        }
+        BALPlayerManager.instance.pantherPlayerService?.stop()
 
         BALDialogUtils.showForceUpdateDialog(this, androidConfig) {}
     }
